@@ -9,6 +9,8 @@ import com.martiansoftware.jsap.SimpleJSAP;
 import com.martiansoftware.jsap.Switch;
 import com.martiansoftware.jsap.UnflaggedOption;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
@@ -49,7 +51,7 @@ public class Testing {
 					"Shows more information with higher numbers, and less with lower numbers. Must be within [-4..4]. "+
 					"No output for failed test cases if -4. "+
 					"Full output for passed test cases if 4."),
-				new UnflaggedOption("test-generator", JSAP.STRING_PARSER, true,
+				new UnflaggedOption("test-generator", JSAP.STRING_PARSER, false,
 					"The class name of the test generator."),
 				new UnflaggedOption("args", JSAP.STRING_PARSER, null, false, false,
 					"Arguments to the test generator constructor.")
@@ -103,6 +105,11 @@ public class Testing {
 		}
 
 		String test_generator = config.getString("test-generator");
+		// Checked here rather than by JSAP, so that --version needs no generator.
+		if(test_generator==null) {
+			System.err.println("Error: Parameter 'test-generator' is required.");
+			return;
+		}
 		String test_arguments_arr = config.getString("args");
 		String[] test_arguments;
 		if(test_arguments_arr==null) {
@@ -150,6 +157,24 @@ public class Testing {
 
 		// The intro also restarts the periodic clock just before testing starts.
 		ts.print.intro();
+
+		// A key typed on standard input stops testing. The thread is a daemon, so it never keeps
+		// the program alive, and an empty or closed standard input ends it.
+		final InputStream in = System.in;
+		Thread keys = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if(in.read() != -1) {
+						ts.setUserTermination();
+					}
+				} catch(IOException e) {
+					// Standard input cannot be read, so only the test cases end testing.
+				}
+			}
+		});
+		keys.setDaemon(true);
+		keys.start();
 
 		// Start testing
 		r.run();

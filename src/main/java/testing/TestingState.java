@@ -97,6 +97,15 @@ public class TestingState {
 	}
 
 	/**
+	 * Sets {@link Termination#User}, unless testing has ended already.
+	 */
+	synchronized void setUserTermination() {
+		if(termination == null) {
+			termination = Termination.User;
+		}
+	}
+
+	/**
 	 * Sets {@link Termination#Done}, unless testing has ended for another reason.
 	 */
 	synchronized void setDoneTermination() {
