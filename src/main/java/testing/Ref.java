@@ -1,12 +1,10 @@
 package testing;
 
 /**
- * A holder of one value, for code that must set a value seen by code outside it.
+ * A holder of a value of type T. TestCase.run makes one; nothing sets or reads a value yet, so it
+ * has no members.
  *
  * @param <T> the type of the value
  */
 public class Ref<T> {
-
-	/** The held value; null until set. */
-	public T value;
 }
