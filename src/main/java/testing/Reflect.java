@@ -124,5 +124,11 @@ public class Reflect {
 		public void write(int b) throws IOException {
 			target().write(b);
 		}
+
+		/** Hands a whole write on at once, so that other threads' output cannot split it. */
+		@Override
+		public void write(byte[] b, int off, int len) throws IOException {
+			target().write(b, off, len);
+		}
 	}
 }
