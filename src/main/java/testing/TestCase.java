@@ -27,7 +27,11 @@ public abstract class TestCase implements Comparable<TestCase> {
 	protected final StringBuilder expl = new StringBuilder();
 	protected final Map<String,CallResult> outputs = new HashMap<String,CallResult>();
 
-	private int timeout = 0;
+	/**
+	 * Milliseconds that run waits for runTest, in each of three rounds, before it interrupts it.
+	 * A subclass sets it above 0 to limit a test case that may hang; 0 runs it with no limit.
+	 */
+	protected int timeout = 0;
 
 	/* The actual implementation of the testcase (isn't aware of the number)
 	 * returns true if the test shows correct behaviour

@@ -112,13 +112,12 @@ public class Testing {
 		}
 		String test_arguments_arr = config.getString("args");
 		String[] test_arguments;
-		if(test_arguments_arr==null) {
+		if(test_arguments_arr==null || test_arguments_arr.isBlank()) {
 			test_arguments = new String[0];
 		} else {
 			// All generator arguments arrive as one string and are split on whitespace. An
-			// argument cannot contain spaces, and leading whitespace yields an empty first
-			// element.
-			test_arguments = test_arguments_arr.split("\\s+");
+			// argument cannot contain spaces, and whitespace around them is dropped.
+			test_arguments = test_arguments_arr.trim().split("\\s+");
 		}
 
 		Class c;
