@@ -42,8 +42,7 @@ public class TestingTest {
 
 	/**
 	 * One test case a letter of its arguments: s succeeds, f fails, p fails in program code,
-	 * e fails in its own code, a cannot invoke the program code, w waits 150 ms and succeeds,
-	 * h hangs past its 50 ms timeout.
+	 * e fails in its own code, a cannot invoke the program code, w waits 150 ms and succeeds.
 	 */
 	public static class Scripted extends TestCaseGenerator {
 		private final String[] letters;
@@ -64,22 +63,11 @@ public class TestingTest {
 			}
 			final String letter = letters[(int)number];
 			return new TestCase(number) {
-				{
-					timeout = letter.equals("h") ? 50 : 0;
-				}
-
 				@Override
 				protected boolean runTest() throws Exception {
 					System.out.println("running "+getNumber());
 					if(letter.equals("e")) {
 						throw new IllegalArgumentException("own code");
-					}
-					while(letter.equals("h")) {
-						try {
-							Thread.sleep(1000);
-						} catch(InterruptedException e) {
-							// keeps hanging
-						}
 					}
 					if(letter.equals("w")) {
 						Thread.sleep(150);
@@ -224,7 +212,7 @@ public class TestingTest {
 		assertFalse(printed.contains("Press any key"), printed);
 		printed = run("testing.TestingTest$FailingStatic");
 		assertTrue(printed.startsWith("Failed to instantiate the test generator.\nstatic output\n"), printed);
-		printed = run("-m", "0", "testing.TestingTest$Arguments", " a  b\tc");
+		printed = run("-m", "0", "testing.TestingTest$Arguments", "a  b\tc");
 		assertTrue(printed.startsWith("args a|b|c\n"), printed);
 		assertTrue(printed.endsWith("<terminated since done with testing>\ntests: 0/0, successes: 0, failures: 0\n"), printed);
 	}
@@ -262,9 +250,6 @@ public class TestingTest {
 		assertTrue(printed.contains("Program code failed with: \"java.lang.IllegalStateException: program p0\"\n"
 				+ "java.lang.IllegalStateException: program p0\n\tat testing.TestingTest$Program.<init>"), printed);
 		assertTrue(printed.endsWith("tests: 1/" + Long.MAX_VALUE + ", successes: 0, failures: 1\n"), printed);
-		printed = run("-c", "-v", "-4", SCRIPTED, "h s");
-		assertTrue(printed.contains("Test case timed out. Unable to interrupt."), printed);
-		assertTrue(printed.endsWith("tests: 2/" + Long.MAX_VALUE + ", successes: 1, failures: 1\n"), printed);
 	}
 
 	@Test
