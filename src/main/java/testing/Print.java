@@ -1,7 +1,6 @@
 package testing;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Collects error and log text and prints test-case reports, the final summary and the periodic
@@ -242,16 +241,16 @@ public class Print {
 		Map<String, CallResult> map = tc.getOutput();
 		if (map != null) {
 			// The map is a HashMap, so calls are listed in no particular order.
-			for (String name : (Set<String>) map.keySet()) {
+			for (String name : map.keySet()) {
 				CallResult res = map.get(name);
 				if (res == null)
 					continue;
 				if (res.result != null) {
 					output.append(name + " (return value):");
 					String str = res.result.toString();
-					// 10 is the newline character. Multi-line values start on a fresh line after
-					// the label, and single-line values stay on the label line.
-					if (str.indexOf(10) != -1) {
+					// Multi-line values start on a fresh line after the label, and single-line values
+					// stay on the label line.
+					if (str.indexOf('\n') != -1) {
 						output.append("\n");
 					}
 					output.append(str);
@@ -262,7 +261,7 @@ public class Print {
 				if (res.stdout != null && (res.stdout.size() != 0 || name.equals("main"))) {
 					output.append(name + " (stdout):");
 					String str = res.stdout.toString();
-					if (str.indexOf(10) != -1) {
+					if (str.indexOf('\n') != -1) {
 						output.append("\n");
 					}
 					output.append(str);
@@ -271,7 +270,7 @@ public class Print {
 				if (res.stderr != null && (res.stderr.size() != 0 || name.equals("main"))) {
 					output.append(name + " (stderr):");
 					String str = res.stderr.toString();
-					if (str.indexOf(10) != -1) {
+					if (str.indexOf('\n') != -1) {
 						output.append("\n");
 					}
 					output.append(str);
