@@ -52,7 +52,6 @@ public abstract class TestCase implements Comparable<TestCase> {
 			run2();
 			return;
 		}
-		Ref<Boolean> killedRef = new Ref<Boolean>();
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
