@@ -49,13 +49,13 @@ public abstract class TestCase implements Comparable<TestCase> {
 	public void run() throws InterruptedException {
 		// A timeout of 0 or less runs the test directly on the calling thread, with no time limit.
 		if(timeout<=0) {
-			run2();
+			runAndRecord();
 			return;
 		}
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				run2();
+				runAndRecord();
 			}
 		});
 		// A daemon thread cannot keep the JVM alive if the test case never ends.
@@ -70,15 +70,15 @@ public abstract class TestCase implements Comparable<TestCase> {
 			t.join(timeout);
 			t.interrupt();
 		}
-		// A null result means run2 did not finish within the rounds, so the case is recorded as an
-		// error.
+		// A null result means runAndRecord did not finish within the rounds, so the case is recorded
+		// as an error.
 		if(result == null) {
 			expl.append("Test case timed out. Unable to interrupt.");
 			result = Result.Error;
 		}
 	}
 
-	private void run2() {
+	private void runAndRecord() {
 		try {
 			// Only Exception is caught here. Other throwables leave the result null.
 			if(runTest()) {

@@ -110,14 +110,14 @@ public class Testing {
 			System.err.println("Error: Parameter 'test-generator' is required.");
 			return;
 		}
-		String test_arguments_arr = config.getString("args");
+		String test_arguments_string = config.getString("args");
 		String[] test_arguments;
-		if(test_arguments_arr==null || test_arguments_arr.isBlank()) {
+		if(test_arguments_string==null || test_arguments_string.isBlank()) {
 			test_arguments = new String[0];
 		} else {
 			// All generator arguments arrive as one string and are split on whitespace. An
 			// argument cannot contain spaces, and whitespace around them is dropped.
-			test_arguments = test_arguments_arr.trim().split("\\s+");
+			test_arguments = test_arguments_string.trim().split("\\s+");
 		}
 
 		Class c;
