@@ -30,7 +30,7 @@ public class Print {
 	 * <br><br>
 	 * todo should maybe be saved in a text file in case program crashes
 	 *
-	 * @see #messages
+	 * @see #log
 	 */
 	@SuppressWarnings("StringBufferField")
 	private StringBuilder messages = new StringBuilder();
@@ -65,16 +65,16 @@ public class Print {
 	}
 
 	/**
-	 * Outputs the given message to {@link messages}.
+	 * Outputs the given message to {@link #messages}.
 	 *
-	 * @param s the string to store in to {@link messages}
+	 * @param s the string to store in to {@link #messages}
 	 */
 	protected synchronized void log(String s){
 		messages.append(s);
 	}
 
 	/**
-	 * Outputs the {@link messages}.
+	 * Outputs the {@link #messages}.
 	 */
 	private synchronized void printMessages(){
 		System.out.println(messages);
